@@ -42,9 +42,22 @@ public class quizTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void answer(Activity a, int option) {
-		((RadioGroup) a.findViewById(R.id.opradiogroup)).getChildAt(option - 1).performClick();
+	/** Clicks and lets the main looper run what the click posted, the slide animation included. */
+	static void tap(View v) {
+		v.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	static void answer(Activity a, int option) {
+		tap(((RadioGroup) a.findViewById(R.id.opradiogroup)).getChildAt(option - 1));
+	}
+
+	/** Answers every question with the first option and returns the screen that the last answer starts. */
+	static Intent finishRun(Activity a) {
+		for (int q = 0; q < 4; q++) {
+			answer(a, 1);
+		}
+		return next(a);
 	}
 
 	static Intent next(Activity a) {
@@ -86,8 +99,7 @@ public class quizTest {
 	public void backDropsAnswerAndFinishPassesScore() throws Exception {
 		Activity a = start();
 		answer(a, 1);
-		a.findViewById(R.id.lastquestion).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap(a.findViewById(R.id.lastquestion));
 		assertEquals("出门前你会做什么？", text(a, R.id.qtitle));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.lastquestion).getVisibility());
 		answer(a, 3);
@@ -119,11 +131,7 @@ public class quizTest {
 	public void thirdRunOnlineShowsAdThenResult() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
 		c.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("click", "2").commit();
-		Activity a = start();
-		for (int q = 0; q < 4; q++) {
-			answer(a, 1);
-		}
-		Intent i = next(a);
+		Intent i = finishRun(start());
 		assertEquals(advertise.class.getName(), i.getComponent().getClassName());
 		Activity ad = Robolectric.buildActivity(advertise.class, i).setup().get();
 		ad.findViewById(R.id.resultBt).performClick();
@@ -138,11 +146,7 @@ public class quizTest {
 		c.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("click", "2").commit();
 		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
-		Activity a = start();
-		for (int q = 0; q < 4; q++) {
-			answer(a, 1);
-		}
-		assertEquals(step3.class.getName(), next(a).getComponent().getClassName());
+		assertEquals(step3.class.getName(), finishRun(start()).getComponent().getClassName());
 	}
 
 	@Test
@@ -161,12 +165,10 @@ public class quizTest {
 		Activity a = start();
 		Activity r = result("1,1,1,1");
 		shadowOf(r).clickMenuItem(Menu.FIRST + 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(a.isFinishing() || r.isFinishing());
 		shadowOf(a).clickMenuItem(Menu.FIRST + 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(a.isFinishing() && r.isFinishing());
 	}
 }

@@ -59,10 +59,7 @@ public class statsTest {
 				assertTrue(tries < 100);
 				Thread.sleep(100);
 			}
-			for (int q = 0; q < 4; q++) {
-				quizTest.answer(a, 1);
-			}
-			assertEquals(advertise.class.getName(), quizTest.next(a).getComponent().getClassName());
+			assertEquals(advertise.class.getName(), quizTest.finishRun(a).getComponent().getClassName());
 		} finally {
 			stub.destroy();
 		}
@@ -74,9 +71,6 @@ public class statsTest {
 		step2 a = (step2) quizTest.start();
 		a.clickAddRun.run();
 		assertEquals("1", click());
-		for (int q = 0; q < 4; q++) {
-			quizTest.answer(a, 1);
-		}
-		assertEquals(step3.class.getName(), quizTest.next(a).getComponent().getClassName());
+		assertEquals(step3.class.getName(), quizTest.finishRun(a).getComponent().getClassName());
 	}
 }
