@@ -152,6 +152,10 @@ public class step2 extends Activity {
 			radiobtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// A tap during the slide is ignored: the question shown is not yet the one at counter.
+					if (questionTv.getAnimation() != null && !questionTv.getAnimation().hasEnded()) {
+						return;
+					}
 					// The guard stops extra taps after the last answer from pushing counter past
 					// the question count.
 					if (counter < questArr.length) {
@@ -188,6 +192,9 @@ public class step2 extends Activity {
 		lastTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (questionTv.getAnimation() != null && !questionTv.getAnimation().hasEnded()) {
+					return;
+				}
 				// Steps back one question and drops its stored answer, so scoreList.size() stays
 				// equal to counter.
 				counter -= 1;
@@ -251,7 +258,7 @@ public class step2 extends Activity {
 		ConnectivityManager cMgr = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wiFiNtkI = cMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (wiFiNtkI.isConnected()) {
+		if (wiFiNtkI != null && wiFiNtkI.isConnected()) {
 			if (clickCount > 2) {
 				intent = new Intent(this, advertise.class);
 			} else {
@@ -259,7 +266,7 @@ public class step2 extends Activity {
 			}
 		} else {
 			NetworkInfo mobileNetworkInfo = cMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (mobileNetworkInfo.isConnected()) {
+			if (mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) {
 				if (clickCount > 2) {
 					intent = new Intent(this, advertise.class);
 				} else {
@@ -351,11 +358,12 @@ public class step2 extends Activity {
 			URLConnection uc = url.openConnection();
 			InputStreamReader isr = new InputStreamReader(uc.getInputStream(),
 					"utf-8");
-			BufferedReader br = new BufferedReader(isr);
-			String curLine = br.readLine();
-			while (curLine != null) {
-				sb.append(curLine);
-				curLine = br.readLine();
+			try (BufferedReader br = new BufferedReader(isr)) {
+				String curLine = br.readLine();
+				while (curLine != null) {
+					sb.append(curLine);
+					curLine = br.readLine();
+				}
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

@@ -147,6 +147,9 @@ public class quizTest {
 		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
 		assertEquals(step3.class.getName(), finishRun(start()).getComponent().getClassName());
+		// A device without a mobile radio has no mobile network info at all.
+		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals(step3.class.getName(), finishRun(start()).getComponent().getClassName());
 	}
 
 	@Test
