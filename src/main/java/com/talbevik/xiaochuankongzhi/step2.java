@@ -219,9 +219,9 @@ public class step2 extends Activity {
 
 		@Override
 		public void run() {
-			String markes = getString(R.string.market);
+			String market = getString(R.string.market);
 			String uStr = "http://appstats.example/tuangou/handler.php?fnName=addcount&appname=xiaochuankongzhi&market="
-					+ markes;
+					+ market;
 			String uReturnStr = "";
 			if (clickCount <= 2) {
 				uReturnStr = getDataFromURL(uStr);
@@ -229,8 +229,8 @@ public class step2 extends Activity {
 				// errors; non-numeric replies are caught and ignored.
 				if (uReturnStr != "") {
 					try {
-						int cc = Integer.parseInt(uReturnStr);
-						if (cc > 15) {
+						int count = Integer.parseInt(uReturnStr);
+						if (count > 15) {
 							clickCount = 3;
 							sharedPrefs = getSharedPreferences("config",
 									Context.MODE_PRIVATE);
@@ -257,8 +257,8 @@ public class step2 extends Activity {
 		Intent intent;
 		ConnectivityManager cMgr = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wiFiNtkI = cMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (wiFiNtkI != null && wiFiNtkI.isConnected()) {
+		NetworkInfo wifiNetworkInfo = cMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
 			if (clickCount > 2) {
 				intent = new Intent(this, advertise.class);
 			} else {
@@ -279,7 +279,7 @@ public class step2 extends Activity {
 
 		Bundle bundle = new Bundle();
 		// Answers travel as a comma-joined string, for example [2,1,3] becomes "2,1,3".
-		bundle.putString("score", ListToString(scoreList));
+		bundle.putString("score", listToString(scoreList));
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 0);
 
@@ -288,7 +288,7 @@ public class step2 extends Activity {
 	/**
 	 * 将数组转换成字符串
 	 */
-	private String ListToString(List<Integer> objList) {
+	private String listToString(List<Integer> objList) {
 		String resultStr = "";
 		for (int sl : objList) {
 			resultStr += String.valueOf(sl) + ",";
@@ -325,8 +325,8 @@ public class step2 extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == Menu.FIRST) {
-			Intent tow = new Intent(this, config.class);
-			startActivity(tow);
+			Intent toConfig = new Intent(this, config.class);
+			startActivity(toConfig);
 		} else if (item.getItemId() == Menu.FIRST + 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("您确定要退出程序吗?").setCancelable(false)

@@ -110,10 +110,10 @@ public class step3 extends Activity {
 		// 设置按钮
 		reBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Restarts the quiz by starting a fresh step2 on top of this screen.
-				Intent toStep1 = new Intent(step3.this,step2.class);
-				startActivity(toStep1);
+				Intent toStep2 = new Intent(step3.this,step2.class);
+				startActivity(toStep2);
 			}
 
 		});
@@ -130,8 +130,8 @@ public class step3 extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == Menu.FIRST) {
-			Intent tow = new Intent(this, config.class);
-			startActivity(tow);
+			Intent toConfig = new Intent(this, config.class);
+			startActivity(toConfig);
 		} else if (item.getItemId() == Menu.FIRST + 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("您确定要退出程序吗?")
