@@ -74,17 +74,9 @@ public class step2 extends Activity {
 	Runnable tvAnimtion = new Runnable() {
 		@Override
 		public void run() {
-			int fxd = 0;
-			int fxd1 = 0;
-			int fyd = 0;
-			int fyd1 = 0;
-			int duration = 300;
-			fxd1 = questionTv.getWidth();
-			fxd1 *= -1;
-
-			TranslateAnimation ta = new TranslateAnimation(fxd, fxd1, fyd, fyd1);
-			ta.setDuration(duration);
-			ta.setAnimationListener(new TranslateAnimation.AnimationListener() {
+			TranslateAnimation ta = new TranslateAnimation(0, -questionTv.getWidth(), 0, 0);
+			ta.setDuration(300);
+			ta.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation anim) {
 				}
@@ -206,8 +198,7 @@ public class step2 extends Activity {
 
 		// The network counter request runs only while the locally stored count is at most 2.
 		if (clickCount <= 2) {
-			Thread conThread = new Thread(clickAddRun);
-			conThread.start();
+			new Thread(clickAddRun).start();
 		}
 	}
 
@@ -351,11 +342,9 @@ public class step2 extends Activity {
 	 * 取得URL内容
 	 */
 	public String getDataFromURL(String urlString) {
-		URL url;
 		StringBuilder sb = new StringBuilder();
 		try {
-			url = new URL(urlString);
-			URLConnection uc = url.openConnection();
+			URLConnection uc = new URL(urlString).openConnection();
 			InputStreamReader isr = new InputStreamReader(uc.getInputStream(),
 					"utf-8");
 			try (BufferedReader br = new BufferedReader(isr)) {
