@@ -13,10 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -69,14 +67,12 @@ public class step3 extends Activity {
 					.split("WW")[1].trim());
 		}
 
-		Iterator<?> entries = resultHm.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> entries = resultHm.entrySet().iterator();
 		int rScore = 0;
-		List<String> showList = new ArrayList<String>();
 		// score must be non-empty; an empty string would make the Integer.parseInt below throw.
 		String[] scoreArr = score.split(",");
 		LinearLayout historyList = (LinearLayout)findViewById(R.id.histroyList);
 		this.mInflater = LayoutInflater.from(this);
-		LinearLayout layout = (LinearLayout) findViewById(R.layout.listitem);
 		for (int i = 0; i < scoreArr.length; i++) {
 			// Each stored score is a 1-based option index, so the answer text is read at index
 			// score-1. For example, a score of 3 shows the third option.
@@ -94,14 +90,12 @@ public class step3 extends Activity {
 		// Every range containing the total is applied in HashMap order, so with overlapping ranges
 		// the last one visited wins; if none matches, the layout's text stays.
 		while (entries.hasNext()) {
-			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) entries.next();
-			int startScore = Integer.parseInt(String
-					.valueOf(entry.getKey()).split(",")[0]);
-			int endScore = Integer.parseInt(String
-					.valueOf(entry.getKey()).split(",")[1]);
+			Map.Entry<String, String> entry = entries.next();
+			int startScore = Integer.parseInt(entry.getKey().split(",")[0]);
+			int endScore = Integer.parseInt(entry.getKey().split(",")[1]);
 			if (startScore <= rScore && endScore >= rScore) {
-				String resultStr = String.valueOf(entry.getValue()).split("#")[0];
-				String describeStr = String.valueOf(entry.getValue()).split("#")[1];
+				String resultStr = entry.getValue().split("#")[0];
+				String describeStr = entry.getValue().split("#")[1];
 				resTv.setText(resultStr);
 				desTv.setText(describeStr);
 			}
