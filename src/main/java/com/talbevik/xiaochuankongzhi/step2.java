@@ -144,8 +144,7 @@ public class step2 extends Activity {
 			radiobtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A tap during the slide is ignored: the question shown is not yet the one at counter.
-					if (questionTv.getAnimation() != null && !questionTv.getAnimation().hasEnded()) {
+					if (sliding()) {
 						return;
 					}
 					// The guard stops extra taps after the last answer from pushing counter past
@@ -184,7 +183,7 @@ public class step2 extends Activity {
 		lastTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (questionTv.getAnimation() != null && !questionTv.getAnimation().hasEnded()) {
+				if (sliding()) {
 					return;
 				}
 				// Steps back one question and drops its stored answer, so scoreList.size() stays
@@ -241,6 +240,12 @@ public class step2 extends Activity {
 		}
 
 	};
+
+	/** True while the question slide runs: the question shown is not yet the one at counter. */
+	private boolean sliding() {
+		Animation slide = questionTv.getAnimation();
+		return slide != null && !slide.hasEnded();
+	}
 
 	// 跳转至下一页
 	private void intoNext() {
